@@ -1,0 +1,10 @@
+package choco.util;
+
+/**
+ * Stand-in for the Choco 1.x API: iterates over ints.
+ */
+public interface IntIterator {
+	boolean hasNext();
+
+	int next();
+}
