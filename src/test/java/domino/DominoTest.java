@@ -1,0 +1,81 @@
+package domino;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import choco.ContradictionException;
+import choco.Problem;
+import choco.integer.IntDomainVar;
+
+import org.junit.jupiter.api.Test;
+
+import testing.Console;
+
+public class DominoTest {
+
+	private static String[] counts(Console.Program main) throws Exception {
+		return Console.output(main).replaceAll("time \\d+\\R", "").trim().split("\\R");
+	}
+
+	@Test
+	public void consistencyCounts72ForEverySeed() throws Exception {
+		String[] counts = counts(() -> DominoConsistency.main(new String[0]));
+		assertEquals(100, counts.length);
+		for (String c : counts)
+			assertEquals("72", c);
+	}
+
+	/**
+	 * Y over 0..3 equals exactly one of five neighbours: 4 values, 5 places for it and 3^4 for
+	 * the others.
+	 */
+	@Test
+	public void occurenceCounts1620ForEverySeed() throws Exception {
+		String[] counts = counts(() -> DominoOccurence.main(new String[0]));
+		assertEquals(100, counts.length);
+		for (String c : counts)
+			assertEquals("1620", c);
+	}
+
+	@Test
+	public void symBreakingCountsEverySeed() throws Exception {
+		String[] counts = counts(() -> DominoSymBreaking.main(new String[0]));
+		assertEquals(100, counts.length);
+		for (String c : counts)
+			assertTrue(Integer.parseInt(c) > 0 && Integer.parseInt(c) < 81, c);
+	}
+
+	/**
+	 * A 3x5 grid whose border is fixed, with 0 in one corner and no other repeated value: two
+	 * equal neighbours take their value from every free cell, and a third fixed cell at that value
+	 * fails.
+	 */
+	@Test
+	public void globalOccurenceMatchedPair() throws Exception {
+		Problem pb = new Problem();
+		IntDomainVar[][] grid = grid(pb);
+		grid[1][1].setVal(1);
+		grid[1][2].setVal(1);
+		pb.propagate();
+		assertFalse(grid[1][3].canBeInstantiatedTo(1));
+		assertTrue(grid[1][3].canBeInstantiatedTo(0));
+
+		Problem other = new Problem();
+		grid = grid(other);
+		grid[1][1].setVal(0);
+		grid[1][2].setVal(0);
+		assertThrows(ContradictionException.class, other::propagate);
+	}
+
+	private static IntDomainVar[][] grid(Problem pb) {
+		IntDomainVar[][] grid = new IntDomainVar[3][5];
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 5; j++)
+				grid[i][j] = i == 1 && j > 0 && j < 4 ? pb.makeEnumIntVar("c", 0, 2)
+						: pb.makeConstantIntVar(i == 0 && j == 0 ? 0 : 3 + i * 5 + j);
+		pb.post(new GlobalDominoOccurence(grid));
+		return grid;
+	}
+}
