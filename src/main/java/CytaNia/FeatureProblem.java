@@ -178,7 +178,7 @@ public class FeatureProblem{
 
 
             postAllDecompBounds(node_cd,true);
-            postAllDecompBounds(edges_cd,true);
+            postAllDecompBounds(edges_cd,false);
 
         // Same 0..100000 range as the objective.
         IntDomainVar remEdgesCost = pb.makeBoundIntVar("remEB",0,100000);
