@@ -137,15 +137,15 @@ public class FeatureGraphStructure {
 		}
 
 		/**
-		 * Rejects the new path if some stored o gives o.isIncluded(path). Otherwise it removes the
-		 * first stored o for which path.isIncluded(o) holds and stops there, so at most one path
-		 * is removed per call.
+		 * Rejects the new path if some stored o has the same vertices or gives o.isIncluded(path).
+		 * Otherwise it removes the first stored o for which path.isIncluded(o) holds and stops
+		 * there, so at most one path is removed per call.
 		 */
 		public boolean containPath(LinkedList<Path> paths, Path path){
 			Iterator it = paths.iterator();
 			while(it.hasNext()){
 				Path o = (Path)it.next();
-				if(o.isIncluded(path)){
+				if(o.isIncluded(path) || o.isEqual(path)){
 					return true;
 				}else if(path.isIncluded(o)){
 					it.remove();

@@ -150,9 +150,8 @@ public class FeatureParserTest {
 	public void computeCyclesJoinsPathsThereAndBackAndDropsThoseIncludingAnother() {
 		HashMap<Integer,Integer> map = new HashMap<Integer,Integer>();
 		LinkedList<Path> cycles = graph(map).computeCycles(map, new int[]{101, 102, 103, 104, 105});
-		// 101-102-103 includes 101-102; each cycle comes once from each of its ordered pairs
-		assertEquals("[101-102, 102-101, 103-104-105, 103-104-105, 104-105-103, 104-105-103, "
-				+ "105-103-104, 105-103-104]", cycles.toString());
+		// 101-102-103 includes 101-102, and each cycle comes once, whichever pair found it
+		assertEquals("[101-102, 103-104-105]", cycles.toString());
 		assertEquals(2, cycles.get(0).edgecycle.size());
 	}
 
