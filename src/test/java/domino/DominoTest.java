@@ -1,6 +1,5 @@
 package domino;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,16 +14,9 @@ import testing.Console;
 
 public class DominoTest {
 
-	private static String[] counts(Console.Program main) throws Exception {
-		return Console.output(main).replaceAll("time \\d+\\R", "").trim().split("\\R");
-	}
-
 	@Test
 	public void consistencyCounts72ForEverySeed() throws Exception {
-		String[] counts = counts(() -> DominoConsistency.main(new String[0]));
-		assertEquals(100, counts.length);
-		for (String c : counts)
-			assertEquals("72", c);
+		Console.eachSeed(() -> DominoConsistency.main(new String[0]), c -> c == 72);
 	}
 
 	/**
@@ -33,18 +25,12 @@ public class DominoTest {
 	 */
 	@Test
 	public void occurenceCounts1620ForEverySeed() throws Exception {
-		String[] counts = counts(() -> DominoOccurence.main(new String[0]));
-		assertEquals(100, counts.length);
-		for (String c : counts)
-			assertEquals("1620", c);
+		Console.eachSeed(() -> DominoOccurence.main(new String[0]), c -> c == 1620);
 	}
 
 	@Test
 	public void symBreakingCountsEverySeed() throws Exception {
-		String[] counts = counts(() -> DominoSymBreaking.main(new String[0]));
-		assertEquals(100, counts.length);
-		for (String c : counts)
-			assertTrue(Integer.parseInt(c) > 0 && Integer.parseInt(c) < 81, c);
+		Console.eachSeed(() -> DominoSymBreaking.main(new String[0]), c -> c > 0 && c < 81);
 	}
 
 	/**

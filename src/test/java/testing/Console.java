@@ -1,10 +1,14 @@
 package testing;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.IntPredicate;
 
 /**
- * Runs a program and hands back what it printed.
+ * Runs a program and hands back what it printed, or checks the count it prints for each seed.
  */
 public class Console {
 	public interface Program {
@@ -21,5 +25,16 @@ public class Console {
 			System.setOut(out);
 		}
 		return bytes.toString();
+	}
+
+	/**
+	 * Checks the solution count that a demo prints for each of its 100 seeds, leaving out its time
+	 * lines.
+	 */
+	public static void eachSeed(Program demo, IntPredicate count) throws Exception {
+		String[] counts = output(demo).replaceAll("time \\d+\\R", "").trim().split("\\R");
+		assertEquals(100, counts.length);
+		for (String c : counts)
+			assertTrue(count.test(Integer.parseInt(c)), c);
 	}
 }

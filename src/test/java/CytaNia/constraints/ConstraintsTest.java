@@ -52,10 +52,7 @@ public class ConstraintsTest {
 
 	@Test
 	public void conditionalConfig2Counts54ForEverySeed() throws Exception {
-		String[] counts = Console.output(() -> ConditionalConfig2.main(new String[0])).trim().split("\\R");
-		assertEquals(100, counts.length);
-		for (String c : counts)
-			assertEquals("54", c);
+		Console.eachSeed(() -> ConditionalConfig2.main(new String[0]), c -> c == 54);
 	}
 
 	/**
@@ -64,10 +61,7 @@ public class ConstraintsTest {
 	 */
 	@Test
 	public void conditionnalConfigCountsEverySeed() throws Exception {
-		String[] counts = Console.output(() -> ConditionnalConfig.main(new String[0])).trim().split("\\R");
-		assertEquals(100, counts.length);
-		for (String c : counts)
-			assertTrue(Integer.parseInt(c) >= 64 && Integer.parseInt(c) <= 70, c);
+		Console.eachSeed(() -> ConditionnalConfig.main(new String[0]), c -> c >= 64 && c <= 70);
 	}
 
 	@Test
