@@ -106,6 +106,9 @@ public abstract class AbstractLargeIntConstraint extends Constraint {
 		/** Removed values of the enumerated variables; bound variables have no holes. */
 		private final IIntDeltaMonitor[] deltas;
 
+		/**
+		 * Runs after choco-solver's own propagators have reached their fix point.
+		 */
 		Bridge(AbstractLargeIntConstraint c) {
 			super(IntDomainVar.toChoco(c.vars), PropagatorPriority.VERY_SLOW, true);
 			this.c = c;
@@ -122,8 +125,8 @@ public abstract class AbstractLargeIntConstraint extends Constraint {
 			try {
 				if (PropagatorEventType.isFullPropagation(evtmask))
 					c.awake();
-				else if (isActive())
-					c.propagate();
+				else
+					c.pending = true;
 				while (c.pending && isActive()) {
 					c.pending = false;
 					c.propagate();
