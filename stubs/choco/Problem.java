@@ -54,10 +54,6 @@ public class Problem extends AbstractProblem {
 		c.toChoco().post();
 	}
 
-	public Constraint eq(IntDomainVar x, IntDomainVar y) {
-		return new Constraint(model.arithm(x.var, "=", y.var));
-	}
-
 	public Constraint eq(IntDomainVar x, int c) {
 		return new Constraint(model.arithm(x.var, "=", c));
 	}
