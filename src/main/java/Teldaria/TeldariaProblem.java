@@ -70,8 +70,8 @@ public class TeldariaProblem {
 		for (int k = 0; k < doms.length; k++)
 			doms[k] = cells.get(k).verticalSeq.pb.digits & cells.get(k).horizontalSeq.pb.digits;
 		Problem pb = new Problem();
-		grid = model(pb, doms);
 		try {
+			grid = model(pb, doms);
 			pb.propagate();
 			solveWithoutShaving = isInstantiated();
 			shave(pb);
@@ -85,12 +85,13 @@ public class TeldariaProblem {
 
 	/**
 	 * Makes the variables of the cells on p, cell k taking the digits of the mask doms[k], and
-	 * posts the constraint of each sequence.
+	 * posts the constraint of each sequence; fails when a mask holds no digit.
 	 */
-	private IntDomainVar[][] model(Problem p, int[] doms){
+	private IntDomainVar[][] model(Problem p, int[] doms) throws ContradictionException {
 		IntDomainVar[][] vars = new IntDomainVar[matrix.length][matrix[0].length];
 		for (int k = 0; k < doms.length; k++){
 			int[] values = new int[Integer.bitCount(doms[k])];
+			if (values.length == 0) throw new ContradictionException();
 			for (int v = 1, n = 0; v <= 9; v++)
 				if ((doms[k] >> v & 1) == 1) values[n++] = v;
 			Cell c = cells.get(k);

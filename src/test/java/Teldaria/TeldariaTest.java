@@ -30,6 +30,9 @@ public class TeldariaTest {
 	/** the column of 4 needs a 3, which no row of 3 has */
 	static final String NONE = "data(none,1,_,3,3,[](\n [](x/x, 3/x, 4/x),\n [](x/3, _, _),\n"
 			+ " [](x/3, _, _)\n)).\n";
+	/** no two digits sum to 20 */
+	static final String BAD = "data(bad,1,_,3,3,[](\n [](x/x, 3/x, 17/x),\n [](x/3, _, _),\n"
+			+ " [](x/20, _, _)\n)).\n";
 
 	static String file(String puzzles) throws Exception {
 		Path f = Files.createTempFile("teldaria", ".ecl");
@@ -54,14 +57,15 @@ public class TeldariaTest {
 
 	@Test
 	public void benchmarkPrintsEachSolvedGridThenTheTable() throws Exception {
-		String out = Console.output(() -> Benchmark.main(new String[] {file(SETUP + SHAVE + NONE)}));
+		String out = Console.output(() -> Benchmark.main(new String[] {file(SETUP + SHAVE + NONE + BAD)}));
 		int table = out.indexOf("kind  &");
-		assertEquals("3294839712" + "71983615839" + "nosolution", digits(out.substring(0, table)), out);
+		assertEquals("3294839712" + "71983615839" + "nosolution" + "nosolution", digits(out.substring(0, table)), out);
 		// one line per kind in the order first seen, then All
 		assertTrue(out.substring(table).matches("(?s)[^\\n]*\\R"
 				+ "easy 5 & 2 & 50\\.0 & 100\\.0 & [\\d.]+ & [\\d.]+ \\\\\\\\\\R"
 				+ "none 3 & 1 & 0\\.0 & 0\\.0 & [\\d.]+ & [\\d.]+ \\\\\\\\\\R"
-				+ "All & 3 & 33\\.33 & 66\\.67 & [\\d.]+ & [\\d.]+ \\\\\\\\\\R"), out);
+				+ "bad 3 & 1 & 0\\.0 & 0\\.0 & [\\d.]+ & [\\d.]+ \\\\\\\\\\R"
+				+ "All & 4 & 25\\.0 & 50\\.0 & [\\d.]+ & [\\d.]+ \\\\\\\\\\R"), out);
 		assertEquals("USAGE : java -jar file.ecl", Console.output(() -> Benchmark.main(new String[0])).trim());
 	}
 
