@@ -31,9 +31,7 @@ public class CompilationTest {
 	public ArrayList<int[]> getListOfTuples(){
 		ArrayList<int[]> ltuples = new ArrayList<int[]>();
 		int arity = -1;
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new FileReader(f));
+		try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 			String line = br.readLine();
 			while (line != null) {
 				StringTokenizer st = new StringTokenizer(line, " ");
@@ -79,10 +77,10 @@ public class CompilationTest {
 	
 	/**
 	 * Prints each solution as the variables' values concatenated without separators, one line per
-	 * solution.
+	 * solution; nothing when there is none.
 	 */
 	public void checkSolutions(AbstractProblem pb){
-        pb.solve();
+        if(pb.solve() != Boolean.FALSE)
         do{
         String s = "";
         for(int i = 0; i < pb.getNbIntVars(); i++){

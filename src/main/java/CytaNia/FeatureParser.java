@@ -5,6 +5,7 @@ import CytaNia.graphs.Path;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,8 +36,8 @@ public class FeatureParser {
 
     protected static long startTime;
     /**
-     * If the file cannot be opened the error is only printed and bw stays null, so buildProblem
-     * fails on its first read.
+     * If the file cannot be opened the error is printed and bw stays null, so buildProblem throws
+     * a FileNotFoundException.
      */
     public FeatureParser(String file){
     	try{
@@ -53,8 +54,7 @@ public class FeatureParser {
      * reading its header.
      */
     public int nbHardConstraints(){
-    	try{
-    		BufferedReader bw = new BufferedReader(new FileReader(new File(file)));
+    	try(BufferedReader bw = new BufferedReader(new FileReader(new File(file)))){
         	String s = bw.readLine();
         	StringTokenizer st = new StringTokenizer(s,"\t");    		
         	int nbFeat = Integer.parseInt(st.nextToken());
@@ -82,6 +82,8 @@ public class FeatureParser {
      * every post uses. setGraphMapping needs fbool, and postObjective needs both cost arrays set.
      */
     public FeatureProblem buildProblem() throws IOException{
+        if(bw == null)
+            throw new FileNotFoundException(file);
         String s = bw.readLine();
         StringTokenizer st = new StringTokenizer(s,"\t");
         int nbFeat = Integer.parseInt(st.nextToken());
@@ -124,6 +126,7 @@ public class FeatureParser {
             fgraph.addEdges((Integer)map.get(f1),(Integer)map.get(f2),true);
             s = bw.readLine();nbhc++;
         }
+        bw.close();
         fprob.postObjective();
         fgraph.genGraph(true);
         fgraph.genGraph(false);
@@ -152,7 +155,7 @@ public class FeatureParser {
             }
         }
 
-        nbtot+=nbc;
+        nbtot+=nbc; nbc = 0;
 
         LinkedList<Path> hcycles = null;
         if(edge_cycles){
@@ -195,6 +198,7 @@ public class FeatureParser {
                 if(nbc == MaxNumber)
                     break;
             }
+            nbtot+=nbc;
         }
         return nbtot;
     }

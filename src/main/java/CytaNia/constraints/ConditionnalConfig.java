@@ -111,13 +111,13 @@ public class ConditionnalConfig extends AbstractLargeIntConstraint {
 	public void awakeOnInst(int idx) throws ContradictionException {
 		// propagation rules
 		//   if b is instantiated to 1 then instantiate all conditions to 1 and maintain x < y
-		//   if b is instantiated to 0 then the constraint is entailed
+		//   if b is instantiated to 0 then the right hand side must not become true
 		//   if a condition is instantiated to 0 then b is instantiated to 0
 		//   if x or y instantiated, then update the other accordingly
 		int val = vars[idx].getVal();
 		if (idx == 0) {
 			if (val == 0) {
-				setEntailed();
+				actFromRightHandSideTrue();
 			}
 			else {
 				// b = 1 requires every condition at 1 and x < y.

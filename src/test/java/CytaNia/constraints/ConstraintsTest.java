@@ -56,12 +56,12 @@ public class ConstraintsTest {
 	}
 
 	/**
-	 * b = 1 forces x < y, so each of the 64 assignments of c, x and y keeps at least one b, and
-	 * only the 6 with c = 1,1 and x < y can keep both.
+	 * b = 1 exactly when c = 1,1 and x < y, so each of the 64 assignments of c, x and y keeps one
+	 * b, whether the search fixes b first or last.
 	 */
 	@Test
-	public void conditionnalConfigCountsEverySeed() throws Exception {
-		Console.eachSeed(() -> ConditionnalConfig.main(new String[0]), c -> c >= 64 && c <= 70);
+	public void conditionnalConfigCounts64ForEverySeed() throws Exception {
+		Console.eachSeed(() -> ConditionnalConfig.main(new String[0]), c -> c == 64);
 	}
 
 	@Test
