@@ -88,7 +88,7 @@ public class DominoOccurence extends AbstractLargeIntConstraint{
 
 		{
 			IntDomain dom0=v0.getDomain();
-			for (int val0=dom0.getInf(); dom0.hasNextValue(val0); val0=dom0.getNextValue(val0))
+			for (int val0=dom0.getInf(); val0<=v0.getSup(); val0=dom0.getNextValue(val0))
 				if (!v1.canBeInstantiatedTo(val0)){
 					v0.removeVal(val0, cIdx0);
 				}
@@ -96,7 +96,7 @@ public class DominoOccurence extends AbstractLargeIntConstraint{
 
 		{
 			IntDomain dom1=v1.getDomain();
-			for (int val1=dom1.getInf(); dom1.hasNextValue(val1); val1=dom1.getNextValue(val1))
+			for (int val1=dom1.getInf(); val1<=v1.getSup(); val1=dom1.getNextValue(val1))
 				if (!v0.canBeInstantiatedTo(val1))
 					v1.removeVal(val1, cIdx1);
 		}
@@ -127,7 +127,7 @@ public class DominoOccurence extends AbstractLargeIntConstraint{
 		{
 			// Each value of Y needs at least one neighbour that can take it.
 			IntDomain dom=vars[idxOccVal].getDomain();
-			for (int val=dom.getInf(); dom.hasNextValue(val); val=dom.getNextValue(val)){
+			for (int val=dom.getInf(); val<=vars[idxOccVal].getSup(); val=dom.getNextValue(val)){
 				boolean in=false;
 				for (int i=0; i<idxOccVal; i++){
 					if (vars[i].canBeInstantiatedTo(val)) {in=true; break;}

@@ -67,9 +67,11 @@ public class DominoSymBreaking extends AbstractLargeIntConstraint{
 	@Override
 	public void awakeOnRem(int idx, int val)throws ContradictionException {
 		int decval=val-offset;
-		// A var that loses a value no variable holds also loses every larger value, unless it is
-		// already fixed.
+		// A var that loses a value that no variable holds and no other variable can still take
+		// also loses every larger value, unless it is already fixed.
 		if (occval[decval].get()==0){
+			for (int i=0; i<vars.length; i++)
+				if (i!=idx && vars[i].canBeInstantiatedTo(val)) return;
 			if (!vars[idx].isInstantiated())
 				for (int v=decval+1; v<nbval; v++)
 					vars[idx].removeVal(v+offset, idx);

@@ -52,12 +52,11 @@ public class GlobalDominoOccurence extends AbstractLargeIntConstraint{
 	public boolean checkIfOneNeighboorAtSameValue(int idx,int val){
 		int i=ligmap[idx];
 		int j=colmap[idx];
-		// Reads all four neighbours without range checks. idx must not be a border cell, or the
-		// array access throws.
-		return grid[i-1][j].isInstantiatedTo(val) ||
-			 grid[i+1][j].isInstantiatedTo(val) ||
-			 grid[i][j+1].isInstantiatedTo(val) ||
-			 grid[i][j-1].isInstantiatedTo(val);
+		// A border cell has no neighbour beyond the grid.
+		return (i>0 && grid[i-1][j].isInstantiatedTo(val)) ||
+			 (i<nlig-1 && grid[i+1][j].isInstantiatedTo(val)) ||
+			 (j<ncol-1 && grid[i][j+1].isInstantiatedTo(val)) ||
+			 (j>0 && grid[i][j-1].isInstantiatedTo(val));
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package domino;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,15 +29,39 @@ public class DominoTest {
 		Console.eachSeed(() -> DominoOccurence.main(new String[0]), c -> c == 1620);
 	}
 
+	/** The top value of Y is checked like the others: no neighbour can take 3. */
+	@Test
+	public void occurenceFiltersYUpToItsTopValue() throws Exception {
+		Problem pb = new Problem();
+		IntDomainVar y = pb.makeEnumIntVar("y", 0, 3);
+		pb.post(new DominoOccurence(pb.makeEnumIntVarArray("x", 2, 0, 2), y));
+		pb.propagate();
+		assertEquals(2, y.getSup());
+	}
+
 	@Test
 	public void symBreakingCountsEverySeed() throws Exception {
 		Console.eachSeed(() -> DominoSymBreaking.main(new String[0]), c -> c > 0 && c < 81);
 	}
 
+	/** v0 losing 1 keeps 2 and 3 while v1 can still take 1. */
+	@Test
+	public void symBreakingKeepsLargerValuesWhileAnotherCanTakeTheSmaller() throws Exception {
+		Problem pb = new Problem();
+		IntDomainVar[] v = pb.makeBoundIntVarArray("v", 2, 1, 3);
+		pb.post(new DominoSymBreaking(v));
+		pb.propagate();
+		v[0].updateInf(2, -1);
+		pb.propagate();
+		assertEquals(3, v[0].getSup());
+		v[1].updateInf(2, -1);
+		assertThrows(ContradictionException.class, pb::propagate);
+	}
+
 	/**
 	 * A 3x5 grid whose border is fixed, with 0 in one corner and no other repeated value: two
 	 * equal neighbours take their value from every free cell, and a third fixed cell at that value
-	 * fails.
+	 * fails. In a free row, the pair may stand at its end.
 	 */
 	@Test
 	public void globalOccurenceMatchedPair() throws Exception {
@@ -53,6 +78,15 @@ public class DominoTest {
 		grid[1][1].setVal(0);
 		grid[1][2].setVal(0);
 		assertThrows(ContradictionException.class, other::propagate);
+
+		Problem row = new Problem();
+		grid = row.makeEnumIntVarArray("r", 1, 3, 0, 2);
+		row.post(new GlobalDominoOccurence(grid));
+		row.propagate();
+		grid[0][0].setVal(1);
+		grid[0][1].setVal(1);
+		row.propagate();
+		assertFalse(grid[0][2].canBeInstantiatedTo(1));
 	}
 
 	private static IntDomainVar[][] grid(Problem pb) {
