@@ -82,13 +82,13 @@ public class KnapsackConstraint extends AbstractLargeIntConstraint {
 
 
 	/**
-	 * With all weights equal, the best sum is the largest multiple of co[0] not above Capa. For
-	 * example, Capa=10 and weight 3 give 9.
+	 * With all weights equal, the best sum is the largest multiple of co[0] not above Capa, with
+	 * at most N items. For example, Capa=10 and weight 3 give 9 for 3 items or more, 6 for 2.
 	 */
 	public  int solveMemeSizeKnapSack(int N, int Capa, int[] co) {
 		int sup = 0;
-		sup = Capa / co[0];
-		return sup*co[0];
+		if (N > 0) sup = Math.min(Capa / co[0], N) * co[0];
+		return sup;
 	}
 
 
@@ -110,10 +110,12 @@ public class KnapsackConstraint extends AbstractLargeIntConstraint {
 			for(int i=0; i< lcoefs.size(); i++) {
 				subcoefs[i] = lcoefs.get(i); }
 			int Capa = vars[n].getSup() - capaInf;
+			// The vars fixed to 1 already weigh more than obj can.
+			if (Capa < 0) fail();
 			int addSup = 0;
 			// The table is built only when Capa*items stays under 50,000,000. Otherwise the sup is
 			// left unchanged.
-			if (Capa * lcoefs.size() < 50000000) {
+			if ((long) Capa * lcoefs.size() < 50000000) {
 				if(memeSize) addSup = solveMemeSizeKnapSack(lcoefs.size(),Capa, subcoefs);
 				else  addSup = solveKnapSack(lcoefs.size(),Capa, subcoefs);
 

@@ -275,11 +275,11 @@ public class LBPdyn extends AbstractLargeIntConstraint {
 
 		int i= placeLibreFreeBin.length-1;
 		int nbBinToAdd=0;
-		if(csap >0) {
+		if(csap >0 && i >= 0) {
 			do { nbBinToAdd++;
 				csap = csap - placeLibreFreeBin[i];
 				i--;
-			} while( (csap > 0) && (i>0) );
+			} while( (csap > 0) && (i>=0) );
 			vars[nbVms].updateInf(nbBinOccu + nbBinToAdd, cIndices[nbVms]);
 		}
 	}
@@ -433,8 +433,9 @@ public class LBPdyn extends AbstractLargeIntConstraint {
 			
 		}
 
-		java.lang.System.out.println("" + ((double)temps[0]/echSize) + " " + ((double) nodes[0]/echSize));
-		java.lang.System.out.println("" + ((double)temps[1]/echSize) + " " + ((double) nodes[1]/echSize));
+		// Averages over the seeds 50..echSize-1 that ran.
+		java.lang.System.out.println("" + ((double)temps[0]/(echSize-50)) + " " + ((double) nodes[0]/(echSize-50)));
+		java.lang.System.out.println("" + ((double)temps[1]/(echSize-50)) + " " + ((double) nodes[1]/(echSize-50)));
 	}
 
 

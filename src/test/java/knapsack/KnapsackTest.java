@@ -1,7 +1,10 @@
 package knapsack;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import choco.ContradictionException;
 import choco.Problem;
 import choco.integer.IntDomainVar;
 
@@ -21,6 +24,29 @@ public class KnapsackTest {
 		assertEquals(5, KnapsackConstraint.solveKnapSack(2, 7, new int[]{3, 5}));
 		assertEquals(8, KnapsackConstraint.solveKnapSack(3, 9, new int[]{3, 5, 5}));
 		assertEquals(0, KnapsackConstraint.solveKnapSack(1, 2, new int[]{3}));
+	}
+
+	/** The sup of obj once the constraint has run, with the vars ones fixed to 1. */
+	private static int knapsackSup(int[] coefs, int objSup, int... ones) throws Exception {
+		Problem pb = new Problem();
+		IntDomainVar[] b = pb.makeEnumIntVarArray("b", coefs.length, 0, 1);
+		IntDomainVar obj = pb.makeBoundIntVar("obj", 0, objSup);
+		for (int i : ones)
+			b[i].setVal(1);
+		pb.post(new KnapsackConstraint(coefs, b, obj));
+		pb.propagate();
+		return obj.getSup();
+	}
+
+	/**
+	 * Equal weights with no item left, items fixed beyond obj's sup, and a table too large to
+	 * build for a sup of two billion.
+	 */
+	@Test
+	public void knapsackConstraintOnFixedItemsAndLargeSups() throws Exception {
+		assertEquals(6, knapsackSup(new int[]{3, 3}, 10, 0, 1));
+		assertThrows(ContradictionException.class, () -> knapsackSup(new int[]{3, 5, 4}, 7, 0, 1));
+		assertEquals(2_100_000_000, knapsackSup(new int[]{3, 5}, 2_100_000_000));
 	}
 
 	@Test
@@ -45,23 +71,36 @@ public class KnapsackTest {
 	 */
 	@Test
 	public void lbpDynBoundWithAndWithoutRelaxation() throws Exception {
+		int[] conso = {7, 7, 8, 8};
+		int[][] positions = {{0, 0}, {1, 1}, {2, 4}, {2, 4}};
 		try {
 			LBPdyn.RELAX_CONTINUE = true;
-			assertEquals(3, usedNodesBound());
+			assertEquals(3, usedNodesBound(5, conso, positions));
 			LBPdyn.RELAX_CONTINUE = false;
-			assertEquals(4, usedNodesBound());
+			assertEquals(4, usedNodesBound(5, conso, positions));
 		} finally {
 			LBPdyn.RELAX_CONTINUE = true;
 		}
 	}
 
-	private static int usedNodesBound() throws Exception {
+	/**
+	 * Two VMs of 8 on two empty nodes need both of them; with both nodes loaded, a third VM has no
+	 * empty node to go on.
+	 */
+	@Test
+	public void lbpDynCountsTheSmallestEmptyNode() throws Exception {
+		assertEquals(2, usedNodesBound(2, new int[]{8, 8}, new int[][]{{0, 1}, {0, 1}}));
+		assertDoesNotThrow(() -> usedNodesBound(2, new int[]{7, 7, 8}, new int[][]{{0, 0}, {1, 1}, {0, 1}}));
+	}
+
+	/** VM i of conso[i] goes on a node of positions[i][0]..positions[i][1]; nodes hold 10. */
+	private static int usedNodesBound(int nbNodes, int[] conso, int[][] positions) throws Exception {
 		Problem pb = new Problem();
-		IntDomainVar[] position = {pb.makeEnumIntVar("p0", 0, 0), pb.makeEnumIntVar("p1", 1, 1),
-				pb.makeEnumIntVar("p2", 2, 4), pb.makeEnumIntVar("p3", 2, 4)};
-		IntDomainVar[] cpu = pb.makeBoundIntVarArray("cpu", 5, 0, 10);
-		IntDomainVar obj = pb.makeEnumIntVar("obj", 0, 5);
-		int[] conso = {7, 7, 8, 8};
+		IntDomainVar[] position = new IntDomainVar[conso.length];
+		for (int i = 0; i < conso.length; i++)
+			position[i] = pb.makeEnumIntVar("p" + i, positions[i][0], positions[i][1]);
+		IntDomainVar[] cpu = pb.makeBoundIntVarArray("cpu", nbNodes, 0, 10);
+		IntDomainVar obj = pb.makeEnumIntVar("obj", 0, nbNodes);
 		pb.post(new LBPdyn(position, obj, cpu, cpu, conso, conso));
 		pb.propagate();
 		return obj.getInf();
