@@ -12,7 +12,7 @@ public class CycleBound extends AbstractLargeIntConstraint {
 
 	/**
 	 * One weight per boolean var, index-aligned with vs; the rules treat vars as 0/1 and weights
-	 * as non-negative.
+	 * as non-negative. The callers sort them ascending, so the first open var is the cheapest.
 	 */
 	public int[] coefs; // to weight the vars
 	public int nbMaxB;

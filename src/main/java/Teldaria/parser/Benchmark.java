@@ -99,8 +99,7 @@ public class Benchmark {
 	
 	
 	public void solveAll(){
-		try {
-			Reader reader = new Reader(file);
+		try (Reader reader = new Reader(file)) {
 			TeldariaProblem kpb = reader.loadNext();
 			while(kpb != null){
 				kpb.solveTeldaria();

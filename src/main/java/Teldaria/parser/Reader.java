@@ -6,6 +6,7 @@ import Teldaria.Sequence;
 import Teldaria.SumAlldiffPb;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.util.regex.Pattern;
  * object with loadNext().
  */
 
-public class Reader {
+public class Reader implements Closeable {
 
 
 	private BufferedReader in;
@@ -150,13 +151,16 @@ public class Reader {
 		return null;
 	}
 
+	public void close() throws IOException {
+		in.close();
+	}
+
 	/**
 	 * Only for testing purpose
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		try {
-			Reader temp = new Reader("data.ecl");
+		try (Reader temp = new Reader("data.ecl")) {
 			while(temp.loadNext()!=null);
 		} catch (IOException e) {
 			e.printStackTrace();
