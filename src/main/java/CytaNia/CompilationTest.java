@@ -84,7 +84,7 @@ public class CompilationTest {
         do{
         String s = "";
         for(int i = 0; i < pb.getNbIntVars(); i++){
-            s = s+((IntDomainVar)pb.getIntVar(i)).getVal();
+            s = s+pb.getIntVar(i).getVal();
         }
         System.out.println(""+s);
         }while(pb.nextSolution() != Boolean.FALSE);		

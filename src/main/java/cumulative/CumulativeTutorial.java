@@ -43,7 +43,7 @@ public class CumulativeTutorial {
 		IntDomainVar[] duration = new IntDomainVar[n];
 		IntDomainVar[] height   = new IntDomainVar[n];
 		for(int i = 0; i < height.length; i++){
-			duration[i] = (IntDomainVar) pb.makeConstantIntVar(durations_data[i]);
+			duration[i] = pb.makeConstantIntVar(durations_data[i]);
 			// A height can only be 0 or its data height. Setting it to 0 drops the task from the
 			// schedule.
 			height[i]   = pb.makeEnumIntVar("duration "+i, new int[]{0, heights_data[i]});

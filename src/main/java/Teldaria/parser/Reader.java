@@ -49,11 +49,11 @@ public class Reader implements Closeable {
 				//New Teldaria puzzle found.
 				String name = m.group(1)+" "+ m.group(5);
 				int pbNbr;
-				try{pbNbr= new Integer(m.group(2));}catch(NumberFormatException e){
+				try{pbNbr= Integer.parseInt(m.group(2));}catch(NumberFormatException e){
 					pbNbr=0;
 				}
-				int nblig = new Integer(m.group(4));
-				int nbcol = new Integer(m.group(5));
+				int nblig = Integer.parseInt(m.group(4));
+				int nbcol = Integer.parseInt(m.group(5));
 
 				System.out.println(pbNbr+ " "+name);
 				
@@ -112,7 +112,7 @@ public class Reader implements Closeable {
 								// and gives length 3.
 								pos--;
 
-								SumAlldiffPb sumAD = kprob.setSumAlldiffPb((pos-i),new Integer(sum[0]));
+								SumAlldiffPb sumAD = kprob.setSumAlldiffPb((pos-i),Integer.parseInt(sum[0]));
 								Sequence seq = new Sequence(kprob.getCell(i+1 ,j),
 										kprob.getCell(pos,j), sumAD);
 								
@@ -129,7 +129,7 @@ public class Reader implements Closeable {
 								}while(pos<inst[0].length && inst[i][pos].length()==1);
 								pos--;
 
-								SumAlldiffPb sumAD = kprob.setSumAlldiffPb((pos-j), new Integer(sum[1]));
+								SumAlldiffPb sumAD = kprob.setSumAlldiffPb((pos-j), Integer.parseInt(sum[1]));
 								Sequence seq = new Sequence(kprob.getCell(i,j+1),
 										kprob.getCell(i,pos), sumAD);
 
