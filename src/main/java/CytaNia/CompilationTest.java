@@ -3,7 +3,6 @@ package CytaNia;
 import choco.AbstractProblem;
 import choco.Problem;
 import choco.global.regular.DFA;
-import choco.global.regular.Regular;
 import choco.integer.IntDomainVar;
 
 import java.io.BufferedReader;
@@ -40,8 +39,7 @@ public class CompilationTest {
                 int[] tuple = new int[arity];
                 int cpt = 0;
                 while (st.hasMoreTokens()) {
-                    int value = Integer.parseInt(st.nextToken());
-                    tuple[cpt] = value;
+                    tuple[cpt] = Integer.parseInt(st.nextToken());
                     cpt++;
                 }
                 ltuples.add(tuple);
@@ -68,9 +66,7 @@ public class CompilationTest {
 		DFA dfa = new DFA(tuples);
 		dfa.getGraph().toDotty("./data/dotg");
 		System.out.println(	"compilation time: " + (System.currentTimeMillis()-tps));
-		Regular reg = (Regular) pb.regular( dfa, bvars);
-		
-		pb.post(reg);
+		pb.post(pb.regular( dfa, bvars));
 		
 		return pb;
 	}

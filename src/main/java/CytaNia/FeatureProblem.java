@@ -8,7 +8,6 @@ import CytaNia.constraints.DominanceRuleConstraint;
 import CytaNia.graphs.CycleDecomposition;
 import CytaNia.graphs.Path;
 
-import choco.Constraint;
 import choco.Problem;
 import choco.integer.IntDomainVar;
 import choco.integer.search.DecreasingDomain;
@@ -202,9 +201,7 @@ public class FeatureProblem{
         interBounds[nodes.length+edges.length] = remEdgesCost;
         interBounds[nodes.length+edges.length+1] = remNodesCost;
 
-        Constraint c = pb.eq(pb.sum(interBounds),cycleUB);
-
-        pb.post(c);
+        pb.post(pb.eq(pb.sum(interBounds),cycleUB));
         pb.post(pb.leq(objective,cycleUB));
     }
 

@@ -216,8 +216,7 @@ public class LBPdyn extends AbstractLargeIntConstraint {
 		int sap = 0;
 		for(int idxVM=0; idxVM<nbVms; idxVM++) {
 			if(!vars[idxVM].isInstantiated()) {
-				int vmsurf = getVmsSurface(idx,idxVM);
-				sap += vmsurf;
+				sap += getVmsSurface(idx,idxVM);
 			}
 		}
 		return sap;

@@ -121,8 +121,7 @@ public class DominanceRuleConstraint extends AbstractLargeIntConstraint {
 			int cpt = 0;
 
 			while (it.hasNext()) {
-				Integer o = (Integer ) it.next();
-				neighboors[i][cpt] = ((Integer) gmap.get(o)).intValue();
+				neighboors[i][cpt] = ((Integer) gmap.get(it.next())).intValue();
 				cpt++;
 			}
 		}
