@@ -36,36 +36,36 @@ public class FeatureParser {
 
     protected static long startTime;
     /**
-     * If the file cannot be opened the error is printed and bw stays null, so buildProblem throws
+     * If the file cannot be opened the error is printed and br stays null, so buildProblem throws
      * a FileNotFoundException.
      */
     public FeatureParser(String file){
     	try{
             this.file = file;
             map = new HashMap();
-            bw = new BufferedReader(new FileReader(new File(file)));
+            br = new BufferedReader(new FileReader(new File(file)));
         }catch(IOException e){
             e.printStackTrace();
         }
     }
     
     /**
-     * Uses its own reader so the shared bw is not advanced; buildProblem calls this right after
+     * Uses its own reader so the shared br is not advanced; buildProblem calls this right after
      * reading its header.
      */
     public int nbHardConstraints(){
-    	try(BufferedReader bw = new BufferedReader(new FileReader(new File(file)))){
-        	String s = bw.readLine();
+    	try(BufferedReader br = new BufferedReader(new FileReader(new File(file)))){
+        	String s = br.readLine();
         	StringTokenizer st = new StringTokenizer(s,"\t");    		
         	int nbFeat = Integer.parseInt(st.nextToken());
             int nbRel = Integer.parseInt(st.nextToken());
             
             for(int i=0;i<nbFeat+nbRel;i++){
-            	s = bw.readLine();
+            	s = br.readLine();
             }
             int nbhc = 0;
             while(s!=null){
-            	s = bw.readLine();
+            	s = br.readLine();
             	nbhc++;;
             }
             // The loop also counts the final read that returns null, e.g. three hard lines give
@@ -82,9 +82,9 @@ public class FeatureParser {
      * every post uses. setGraphMapping needs fbool, and postObjective needs both cost arrays set.
      */
     public FeatureProblem buildProblem() throws IOException{
-        if(bw == null)
+        if(br == null)
             throw new FileNotFoundException(file);
-        String s = bw.readLine();
+        String s = br.readLine();
         StringTokenizer st = new StringTokenizer(s,"\t");
         int nbFeat = Integer.parseInt(st.nextToken());
         int nbRel = Integer.parseInt(st.nextToken());
@@ -95,7 +95,7 @@ public class FeatureParser {
         int[] fcosts = new int[nbFeat];
         int[] pcosts = new int[nbRel];
         for(int i=0;i<fcosts.length;i++){
-            st = new StringTokenizer(bw.readLine(),"\t");
+            st = new StringTokenizer(br.readLine(),"\t");
             fcosts[i] = Integer.parseInt(st.nextToken());
             int f1 = Integer.parseInt(st.nextToken());
             // Maps the file id to index 0..nbFeat-1; a repeated id keeps only its last index.
@@ -105,7 +105,7 @@ public class FeatureParser {
         fprob.setGraphMapping(map);
 
         for(int i=0;i<pcosts.length;i++){
-            st = new StringTokenizer(bw.readLine(),"\t");
+            st = new StringTokenizer(br.readLine(),"\t");
             pcosts[i] = Integer.parseInt(st.nextToken());
             int f1 = Integer.parseInt(st.nextToken());
             int f2 = Integer.parseInt(st.nextToken());
@@ -116,7 +116,7 @@ public class FeatureParser {
         }
         fprob.setF_costs(fcosts);
         fprob.setW_costs(pcosts);
-        s = bw.readLine();
+        s = br.readLine();
         int nbhc = 0;
         while(s!=null){
             st = new StringTokenizer(s,"\t");
@@ -124,21 +124,21 @@ public class FeatureParser {
             int f2 = Integer.parseInt(st.nextToken());
             fprob.postHard(nbhc,(Integer)map.get(f1),(Integer)map.get(f2));
             fgraph.addEdges((Integer)map.get(f1),(Integer)map.get(f2),true);
-            s = bw.readLine();nbhc++;
+            s = br.readLine();nbhc++;
         }
-        bw.close();
+        br.close();
         fprob.postObjective();
         fgraph.genGraph(true);
         fgraph.genGraph(false);
         fgraph.genGraph(null);
 
-        int nbtot = BibiCycles(fgraph,fprob);
+        int nbtot = postCycleCuts(fgraph,fprob);
         // Prints the cut count at the start of the output line that solve later completes.
         System.out.print(""+nbtot+" ");
         return fprob;
     }
 
-    public int BibiCycles(FeatureGraph fgraph,FeatureProblem fprob){
+    public int postCycleCuts(FeatureGraph fgraph,FeatureProblem fprob){
         int nbc = 0; int nbtot = 0;
         if(node_cycles){
             nbc = 0;
@@ -243,7 +243,7 @@ public class FeatureParser {
     }
 
 
-    protected BufferedReader bw;
+    protected BufferedReader br;
     protected String file;
 	protected HashMap map;
 
