@@ -59,8 +59,8 @@ public class AdjacencyMatrixGraph implements IGraph {
 		return i >= 0 && j >= 0 && this.adj[i][j];
 	}
 
-	public boolean vertexExist(Object vii) {
-		return indexOf(vii) >= 0;
+	public boolean vertexExist(Object v) {
+		return indexOf(v) >= 0;
 	}
 
 	public int getEdgeWeight(Object vi, Object vj) {
@@ -68,10 +68,10 @@ public class AdjacencyMatrixGraph implements IGraph {
 	}
 
 	/** sum of the weights of the edges between consecutive vertices of the path */
-	public int getEdgeWeight(Path vi) {
+	public int getEdgeWeight(Path p) {
 		int w = 0;
-		for (int k = 0; k < vi.getLength(); k++) {
-			w += getEdgeWeight(vi.get(k), vi.get(k + 1));
+		for (int k = 0; k < p.getLength(); k++) {
+			w += getEdgeWeight(p.get(k), p.get(k + 1));
 		}
 		return w;
 	}

@@ -19,12 +19,12 @@ public interface IGraph {
 
 	public boolean edgeExist(Object vi, Object vj);
 	
-	public boolean vertexExist(Object vii);
+	public boolean vertexExist(Object v);
 
 	public int getEdgeWeight(Object vi, Object vj);
 
 	/** return the sum of the weights */
-	public int getEdgeWeight(Path vi);
+	public int getEdgeWeight(Path p);
 
 	/** return the adjacent vertices of vertex */
 	public Iterator getAdjacentVertices(Object v);
