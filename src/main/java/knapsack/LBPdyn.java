@@ -50,12 +50,12 @@ public class LBPdyn extends AbstractLargeIntConstraint {
 	public static int[] nodes;
 
 	// on left vars[0...nbVms-1] then obj, right cpu followed mem
-	public static IntDomainVar[] makeTable(IntVar[] objs, IntDomainVar obj, IntDomainVar[] topright, IntDomainVar[] rightright) {
-		IntDomainVar[] vars = new IntDomainVar[objs.length + 1 + topright.length + rightright.length];
-		System.arraycopy(objs,0,vars,0,objs.length);
-		vars[objs.length] = obj;
-		System.arraycopy(topright,0,vars,objs.length+1,topright.length);
-		System.arraycopy(rightright,0,vars,objs.length+1+topright.length,rightright.length);
+	public static IntDomainVar[] makeTable(IntVar[] sVars, IntDomainVar obj, IntDomainVar[] cpu, IntDomainVar[] mem) {
+		IntDomainVar[] vars = new IntDomainVar[sVars.length + 1 + cpu.length + mem.length];
+		System.arraycopy(sVars,0,vars,0,sVars.length);
+		vars[sVars.length] = obj;
+		System.arraycopy(cpu,0,vars,sVars.length+1,cpu.length);
+		System.arraycopy(mem,0,vars,sVars.length+1+cpu.length,mem.length);
 		return vars;
 	}
 
