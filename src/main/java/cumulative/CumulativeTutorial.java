@@ -46,7 +46,7 @@ public class CumulativeTutorial {
 			duration[i] = pb.makeConstantIntVar(durations_data[i]);
 			// A height can only be 0 or its data height. Setting it to 0 drops the task from the
 			// schedule.
-			height[i]   = pb.makeEnumIntVar("duration "+i, new int[]{0, heights_data[i]});
+			height[i]   = pb.makeEnumIntVar("height "+i, new int[]{0, heights_data[i]});
 		}
 		IntDomainVar[] bool = pb.makeEnumIntVarArray("taskIn?", n, 0, 1);
 		IntDomainVar obj    = pb.makeBoundIntVar("obj", 0, n);
