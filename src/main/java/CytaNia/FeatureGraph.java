@@ -70,18 +70,18 @@ public class FeatureGraph {
 	}
 	
 	//compute preference cycles
-	public LinkedList<Path> computePrefCycles(HashMap mm){
-		return this.prefdg.computeCycles(mm, node);
+	public LinkedList<Path> computePrefCycles(HashMap map){
+		return this.prefdg.computeCycles(map, node);
 	}
 	
 	//compute hard cycles
-	public LinkedList<Path> computeHardCycles(HashMap mm){
-		return this.harddg.computeCycles(mm, node);
+	public LinkedList<Path> computeHardCycles(HashMap map){
+		return this.harddg.computeCycles(map, node);
 	}
 	
 	//compute all cycles
-	public LinkedList<Path> computeAllCycles(HashMap mm){
-		return this.compdg.computeCycles(mm, node);
+	public LinkedList<Path> computeAllCycles(HashMap map){
+		return this.compdg.computeCycles(map, node);
 	}
 	
 	//compute hard cycle decomposition

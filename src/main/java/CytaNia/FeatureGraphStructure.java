@@ -60,11 +60,11 @@ public class FeatureGraphStructure {
 		
 
 		/**
-		 * in must map indices 0..n-1 to labels. For each ordered pair, joins the shortest path
+		 * node must map indices 0..n-1 to labels. For each ordered pair, joins the shortest path
 		 * there and back into a cycle. The pair (j,i) yields the same cycle again, which
 		 * containPath filters out. Cycles longer than FeatureParser.MaxCycleSize are dropped.
 		 */
-		public LinkedList<Path> computeCycles(HashMap mm, int[] in) {
+		public LinkedList<Path> computeCycles(HashMap map, int[] node) {
 			Dijkstra spaths = new Dijkstra(this.dg);
 			Path p1,p2;
 			LinkedList<Path> cycles = new LinkedList<Path>();
@@ -72,12 +72,12 @@ public class FeatureGraphStructure {
 			for(int i=0;i<n;i++)
 				for(int j=0;j<n;j++)
 					if(i!=j){
-						p1=spaths.getShortestPath(in[i], in[j]);
-						p2=spaths.getShortestPath(in[j], in[i]);
+						p1=spaths.getShortestPath(node[i], node[j]);
+						p2=spaths.getShortestPath(node[j], node[i]);
 						if(p1.getLength()>0 && p2.getLength()>0 && p1.isCompatible(p2)){
 							p=new Path(p1,p2);
 							if(p.getLength()<=FeatureParser.MaxCycleSize && !containPath(cycles, p)){
-								p.computeEdgeList(this.edgesmat, mm);
+								p.computeEdgeList(this.edgesmat, map);
 								cycles.add(p);
 							}
 						}
