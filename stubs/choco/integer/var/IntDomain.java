@@ -17,10 +17,6 @@ public class IntDomain {
 		return var.getLB();
 	}
 
-	public boolean hasNextValue(int v) {
-		return var.nextValue(v) != Integer.MAX_VALUE;
-	}
-
 	public int getNextValue(int v) {
 		return var.nextValue(v);
 	}
